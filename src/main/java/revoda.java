@@ -102,6 +102,7 @@ public class revoda extends MIDlet  implements CommandListener {
 
 
   private String[] viewPuCodes = {};
+  private int[] viewPuIds = {};
   private String[] puCodes = {};
   private List mainMenu;
 
@@ -164,13 +165,13 @@ public class revoda extends MIDlet  implements CommandListener {
     } else if (c == viewPusCommand) {
     	showPuList();
     } else if (c == deletePuCommand) {
-        // The selected chooser index is passed as the record argument. The list is rebuilt
+        // The record ID of the selected row is passed as the record argument. The list is rebuilt
         // afterwards so the chooser reflects the store.
         System.out.print(puGroup.getSelectedIndex());
         DB recordStore;
         try {
         	recordStore = new DB("pu");
-        	recordStore.deleteRecord(puGroup.getSelectedIndex());        
+        	recordStore.deleteRecord(viewPuIds[puGroup.getSelectedIndex()]);        
         	recordStore.close();      	
 	    	ShowInfoBox2("PU Deleted!");
 	    	showPuList();
@@ -234,7 +235,7 @@ public class revoda extends MIDlet  implements CommandListener {
             // within 160 characters.
             String messageHeader = "RVD ";
             String smspart = null;
-            for (int i = 0; i < len; i+=(part+5)) {
+            for (int i = 0; i < len; i+=part) {
                if ((len-i) > (part-1)) {
                   smspart = messageHeader + buf.toString().substring(i,i+part);
                 } else {
@@ -300,6 +301,8 @@ public class revoda extends MIDlet  implements CommandListener {
               reportForm.append(materialsGroup);
               reportForm.append(new Spacer(20,20));
               reportForm.append(votingGroup);
+              reportForm.append(new Spacer(20,20));
+              reportForm.append(accreditationGroup);
               reportForm.append(new Spacer(20,20));
               reportForm.append(countingGroup);
               reportForm.append(new Spacer(20,20));
@@ -573,7 +576,7 @@ public class revoda extends MIDlet  implements CommandListener {
         // under the 160-character limit sendSms enforces.
         String header = "RVD ";
         String msgpart = null;
-        for (int i = 0; i < len; i+=(part+5)) {
+        for (int i = 0; i < len; i+=part) {
            if ((len-i) > (part-1)) {
               msgpart = header + buf.toString().substring(i,i+part);
             } else {
@@ -631,10 +634,12 @@ public class revoda extends MIDlet  implements CommandListener {
     	        System.out.print(len);
     	        // Sized from the record count so that each enumerated code fills the next slot.
     	        viewPuCodes = new String[len];
+    	        viewPuIds = new int[len];
     	        RecordEnumeration re = recordStore.enumerate();
     	        while ( re.hasNextElement() )
     	        {
-    	          byte[] rec = re.nextRecord();
+    	          viewPuIds[i] = re.nextRecordId();
+    	          byte[] rec = recordStore.getRecord(viewPuIds[i]);
     	          ByteArrayInputStream bais = new ByteArrayInputStream(rec);
     	          DataInputStream inputStream = new DataInputStream(bais);
 
@@ -890,7 +895,11 @@ try {
         dataOutput.flush();
         dataOutput.close();
 
-        recordStore.add(baos.toByteArray());
+        if (recordStore.count() > 0) {
+            recordStore.edit(1, baos.toByteArray());
+        } else {
+            recordStore.add(baos.toByteArray());
+        }
         baos.close();
 
         recordStore.close();
