@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -66,8 +67,8 @@ public class JobsTest {
         assertEquals("Add PUs", menu.getString(9));
 
         phone.select("Profile");
-        assertEquals(CODE, phone.item("Polling Unit Code:", javax.microedition.lcdui.TextField.class).getString());
-        assertEquals("Ada_Obi", phone.item("Full Name:", javax.microedition.lcdui.TextField.class).getString());
+        assertEquals(CODE, phone.item("Polling Unit Code:", TextField.class).getString());
+        assertEquals("Ada_Obi", phone.item("Full Name:", TextField.class).getString());
     }
 
     @Test
