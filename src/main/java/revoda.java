@@ -214,11 +214,13 @@ public class revoda extends MIDlet  implements CommandListener {
         // checked in sendSms.
         String message = "I've been using this tool (ReVoDa Mobile) to create reports for the elections & thought you might like to try it out."
                 + "Download from http://election-app.example/";
-        sendSms(message,friendNumberField.getString());
-        // The share counter is updated even if sendSms rejected or failed the message.
-        UpdateShareCounter();
-        friendNumberField.setString("");
-        ShowInfoBox2("SMS sent");
+        // A rejected or failed message leaves sendSms's error up, the number kept and nothing
+        // counted.
+        if (sendSms(message,friendNumberField.getString())) {
+            UpdateShareCounter();
+            friendNumberField.setString("");
+            ShowInfoBox2("SMS sent");
+        }
 
     } else if (c == sendFeedbackCommand) {
         if (!noteField.getString().trim().equals("")) {
@@ -235,17 +237,20 @@ public class revoda extends MIDlet  implements CommandListener {
             // within 160 characters.
             String messageHeader = "RVD ";
             String smspart = null;
+            boolean sent = true;
             for (int i = 0; i < len; i+=part) {
                if ((len-i) > (part-1)) {
                   smspart = messageHeader + buf.toString().substring(i,i+part);
                 } else {
                   smspart = messageHeader + buf.toString().substring(i,(len-i-1)+i);
                 }
-                sendSms(smspart,getAppProperty("SMSnumber"));
+                sent = sendSms(smspart,getAppProperty("SMSnumber")) && sent;
 
             }
 
-            ShowInfoBox("Feedback Sent Successfully",mainMenu);
+            if (sent) {
+                ShowInfoBox("Feedback Sent Successfully",mainMenu);
+            }
         } else {
             ShowInfoBox2("Error: No information entered.");
         }
@@ -576,15 +581,18 @@ public class revoda extends MIDlet  implements CommandListener {
         // under the 160-character limit sendSms enforces.
         String header = "RVD ";
         String msgpart = null;
+        boolean sent = true;
         for (int i = 0; i < len; i+=part) {
            if ((len-i) > (part-1)) {
               msgpart = header + buf.toString().substring(i,i+part);
             } else {
               msgpart = header + buf.toString().substring(i,(len-i-1)+i);
             }
-            sendSms(msgpart, getAppProperty("SMSnumber"));
+            sent = sendSms(msgpart, getAppProperty("SMSnumber")) && sent;
         }
-        ShowInfoBox("SMS Report Generated Successfully",mainMenu);
+        if (sent) {
+            ShowInfoBox("SMS Report Generated Successfully",mainMenu);
+        }
       }
     }
 
@@ -846,9 +854,9 @@ public class revoda extends MIDlet  implements CommandListener {
             buf.append(report);
         }
 
-        sendSms(buf.toString(), getAppProperty("SMSnumber"));
-
-        ShowInfoBox("Profile Updated",mainMenu);
+        if (sendSms(buf.toString(), getAppProperty("SMSnumber"))) {
+            ShowInfoBox("Profile Updated",mainMenu);
+        }
 
   } catch (Exception e) {
     ShowAlert(e);
@@ -933,8 +941,9 @@ try {
   	          StringBuffer buf = new StringBuffer("");
   	          buf.append("RVD +FriendCount=");
   	          buf.append(String.valueOf(len));    		  		  
-  	          sendSms(buf.toString(), getAppProperty("SMSnumber"));
-  	          ShowInfoBox("SMS sent. ",mainMenu);
+  	          if (sendSms(buf.toString(), getAppProperty("SMSnumber"))) {
+  	              ShowInfoBox("SMS sent. ",mainMenu);
+  	          }
 
   			} catch (Exception e) {
 
@@ -993,18 +1002,18 @@ try {
     }
 
 
-    private void sendSms(String message,String phoneNumber) {
+    private boolean sendSms(String message,String phoneNumber) {
         // Empty text and text over 160 characters are rejected with an alert and nothing is sent.
-        // A failed send also shows only a generic alert, so callers go on as if it succeeded.
+        // A failed send also shows an alert. Returns true only when the message was sent.
         if (message.length()==0) {
           ShowInfoBox2("SMS Error: No message included ");
-            return;
+            return false;
         } else if (message.length() > 160) {
           ShowInfoBox2("SMS Error: message is more than 160 characters");
-            return;
+            return false;
         } else if (phoneNumber.length()==0) {
           ShowInfoBox2("SMS Error: No Phone Number included ");
-            return;
+            return false;
         }
         try {
             // Open the message connection.
@@ -1015,9 +1024,12 @@ try {
             TextMessage txtMessage = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
             txtMessage.setPayloadText(message);
             conn.send(txtMessage);
+            conn.close();
         } catch (Exception ex) {
         	ShowInfoBox2("An error has occured.");
+            return false;
         }
+        return true;
     }
 
     /**
@@ -1056,6 +1068,7 @@ try {
              while ((ch = in.read()) != -1) {
                 sb.append((char) ch);
              }
+             in.close();
 
 
           } catch (Exception e) {

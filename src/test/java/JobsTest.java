@@ -126,6 +126,9 @@ public class JobsTest {
     @Test
     public void tellAFriendSendsTheInvitationAndCountsEachShare() {
         Phone phone = Phone.atMainMenu();
+        phone.select("Tell A Friend").press("Send");
+        assertEquals("SMS Error: No Phone Number included ", phone.alert());
+        phone.dismiss().press("Back");
         for (int i = 0; i < 4; i++) {
             phone.select("Tell A Friend").type("Your Friend's Number:", "5550199").press("Send");
             assertEquals("SMS sent", phone.alert());

@@ -52,16 +52,10 @@ public class RulesTest {
     }
 
     @Test
-    public void emptyFeedbackAndFriendNumberAreNotSent() {
+    public void emptyFeedbackIsNotSent() {
         Phone phone = Phone.atMainMenu();
         phone.select("Feedback").type("Note:", "   ").press("Send");
         assertEquals("Error: No information entered.", phone.alert());
-        phone.dismiss().press("Back");
-
-        phone.select("Tell A Friend").press("Send");
-        // the "SMS sent" box comes on top of the error
-        assertEquals("SMS sent", phone.alert());
-        assertEquals("SMS Error: No Phone Number included ", phone.dismiss().alert());
         assertTrue(phone.sms().isEmpty());
     }
 }
