@@ -530,8 +530,6 @@ public class revoda extends MIDlet  implements CommandListener {
 
         int part = 155;
         StringBuffer buf = new StringBuffer("");
-        
-        String smsReport=new String("");
 
         buf.append(" +pu="+profilePu);
         // Each field whose value is "None" is left out. Election type sends its first 3 letters
@@ -1036,15 +1034,13 @@ try {
      * Returns platformRequest's result, which is true when the MIDlet must exit before the call
      * can be placed, and false on any exception.
      */
-    private boolean dialNumber(String wapAddress)
+    private boolean dialNumber(String phoneNumber)
     {
         boolean bStatus;
         bStatus=false;
         try
         {
-
-          int pos = wapAddress.indexOf("+") ;
-            bStatus = platformRequest("tel:"+ wapAddress);
+            bStatus = platformRequest("tel:"+ phoneNumber);
 
         } catch(Exception exp)
         {
