@@ -159,16 +159,16 @@ class DB {
      * Возвращает дату последней модификации хранилища
      */
     public long getLastModified() {
-        long size = 0;
+        long lastModified = 0;
 
         try {
             // Milliseconds since the epoch, in the format of System.currentTimeMillis, or 0 on
             // failure.
-            size = recordStore.getLastModified();
+            lastModified = recordStore.getLastModified();
         } catch (Exception ex) {
         }
 
-        return size;
+        return lastModified;
     }
 
     /**

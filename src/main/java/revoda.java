@@ -264,12 +264,12 @@ public class revoda extends MIDlet  implements CommandListener {
         SendReport();        
     } else {
         // main menu selection; item positions depend on whether a profile exists
-        List cmd = (List) display.getCurrent();
+        List menu = (List) display.getCurrent();
 
         // The two switches mirror buildMainMenu. With a profile, 11 items run from 0 (Profile) to
         // 10 (Help). Without one, 9 items run from 0 to 8, with no report or PU entries.
         if (hasProfile) {
-          switch (cmd.getSelectedIndex()) {
+          switch (menu.getSelectedIndex()) {
             case 0:
               ShowPreference();
               break;
@@ -372,7 +372,7 @@ public class revoda extends MIDlet  implements CommandListener {
             
           }
         } else {
-          switch (cmd.getSelectedIndex()) {
+          switch (menu.getSelectedIndex()) {
         	  case 0:
                   ShowPreference();
                   break;
@@ -754,7 +754,7 @@ public class revoda extends MIDlet  implements CommandListener {
      * properties.
      */
     private void showCompanyAbout() {
-        String msg = ShowResFile("/text/company.txt");
+        String msg = ReadResFile("/text/company.txt");
         infoForm = new Form("ReVoDa Mobile - About Civic Desk");
         infoForm.append(new StringItem(null, msg));
         infoForm.append(new Spacer(20,20));
@@ -767,7 +767,7 @@ public class revoda extends MIDlet  implements CommandListener {
     }
 
     private void showInecHotlines() {
-        String inecHotlines = ShowResFile("/text/inec.txt");
+        String inecHotlines = ReadResFile("/text/inec.txt");
         infoForm = new Form("ReVoDa Mobile - INEC Hotlines");
         infoForm.append(new StringItem(null, inecHotlines));
         infoForm.append(new Spacer(20,20));
@@ -882,7 +882,7 @@ public class revoda extends MIDlet  implements CommandListener {
 
     public void UpdateShareCounter(){
       // Starts at 1 when the "share" store is empty; otherwise record 1's value plus one.
-      int len = 1;
+      int count = 1;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dataOutput = new DataOutputStream(baos);
 
@@ -893,11 +893,11 @@ try {
       byte[] bytes = recordStore.getRecord(1);
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         DataInputStream inputStream = new DataInputStream(bais);
-        len  = inputStream.readInt();
-        len = len + 1;
+        count  = inputStream.readInt();
+        count = count + 1;
   }
 
-        dataOutput.writeInt(len);
+        dataOutput.writeInt(count);
         dataOutput.flush();
         dataOutput.close();
 
@@ -921,24 +921,24 @@ try {
      */
     public void SendShareCounter() {
 
-      int len = 0;
+      int count = 0;
     	  try{
 
   			DB recordStore = new DB("share");
 
-  			// len first holds the record count, then the stored counter value.
-  			len = recordStore.count();
+  			// count first holds the record count, then the stored counter value.
+  			count = recordStore.count();
   	          	
-  	          if (len > 0) {		          
+  	          if (count > 0) {		          
   	            byte[] bytes = recordStore.getRecord(1);
   	      		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
   	      		DataInputStream inputStream = new DataInputStream(bais);
-  	      		len  = inputStream.readInt();  	      			
+  	      		count  = inputStream.readInt();  	      			
   	          } 	 	          
   	          recordStore.close();
   	          StringBuffer buf = new StringBuffer("");
   	          buf.append("RVD +FriendCount=");
-  	          buf.append(String.valueOf(len));    		  		  
+  	          buf.append(String.valueOf(count));    		  		  
   	          if (sendSms(buf.toString(), getAppProperty("SMSnumber"))) {
   	              ShowInfoBox("SMS sent. ",mainMenu);
   	          }
@@ -1053,7 +1053,7 @@ try {
      * A missing resource makes getResourceAsStream return null. The read then throws, is caught,
      * and the method returns null. Each byte becomes one char, with no charset decoding.
      */
-    public String ShowResFile(String ResFileName)
+    public String ReadResFile(String ResFileName)
     {
         InputStream in = getClass().getResourceAsStream(ResFileName);
         StringBuffer sb = new StringBuffer();
@@ -1074,17 +1074,17 @@ try {
 
     }
 
-    public void DisplayResFile(String ResFileName, String form1Title) {
+    public void DisplayResFile(String ResFileName, String title) {
     	
-    	String copyrightText = null;
+    	String text = null;
 
 
         // A null result, such as a missing resource, leaves the current screen as it is.
-        if ((copyrightText = ShowResFile(ResFileName)) != null)
+        if ((text = ReadResFile(ResFileName)) != null)
 
         {
-            infoForm = new Form(form1Title);
-            infoForm.append(new StringItem(null, copyrightText));
+            infoForm = new Form(title);
+            infoForm.append(new StringItem(null, text));
             infoForm.addCommand(backCommand);
             // Only the help screen offers the device info and share counter commands.
             if (ResFileName.equals("/text/help.txt")){
@@ -1097,13 +1097,13 @@ try {
         }
     }
 
-    public void DisplayStrings(String copyrightText, String form1Title) {
+    public void DisplayStrings(String text, String title) {
 
         // A null text (for example, SystemProperties failing) shows nothing.
-        if (copyrightText != null)
+        if (text != null)
         {
-            infoForm = new Form(form1Title);
-            infoForm.append(new StringItem(null, copyrightText));
+            infoForm = new Form(title);
+            infoForm.append(new StringItem(null, text));
             infoForm.addCommand(backCommand);
             infoForm.setCommandListener(this);
             display.setCurrent(infoForm);
@@ -1120,19 +1120,19 @@ try {
       display.setCurrent(alert);
   }
   /**
-   * After the user dismisses the alert, the display moves to origin.
+   * After the user dismisses the alert, the display moves to nextScreen.
    */
-  public void ShowInfoBox(String ex, Displayable origin) {
-      alert = new Alert("ReVoDa Mobile", ex, null, AlertType.INFO);
+  public void ShowInfoBox(String message, Displayable nextScreen) {
+      alert = new Alert("ReVoDa Mobile", message, null, AlertType.INFO);
       alert.setTimeout(Alert.FOREVER);
-      display.setCurrent(alert, origin);
+      display.setCurrent(alert, nextScreen);
   }
   
   /**
    * With no next screen, dismissing returns to the screen shown before the alert.
    */
-  public void ShowInfoBox2(String ex) {
-	  alert = new Alert("ReVoDa Mobile", ex, null, AlertType.INFO);
+  public void ShowInfoBox2(String message) {
+	  alert = new Alert("ReVoDa Mobile", message, null, AlertType.INFO);
       alert.setTimeout(Alert.FOREVER);
       display.setCurrent(alert);
 }
