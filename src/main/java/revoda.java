@@ -351,11 +351,10 @@ public class revoda extends MIDlet  implements CommandListener {
 				DisplayResFile("/text/psc.txt", "ReVoDa Mobile - Police Service Commision numbers");
 				break;
             case 9:
-                String profilePu = "";
                 Form form = new Form("ReVoDa Mobile - PUs");
                 form.append("Enter a Polling Unit Code and click the [Add] menu. ");
 
-                noteField = new TextField("PU Code:", profilePu,12,TextField.ANY);
+                noteField = new TextField("PU Code:", "",12,TextField.ANY);
                 form.append(new Spacer(20,20));
                 form.append(noteField);
 
@@ -463,11 +462,10 @@ public class revoda extends MIDlet  implements CommandListener {
    * The 150-character field cap keeps the wrapped feedback near a single SMS.
    */
   private void showFeedbackForm() {
-      String note = "";
       Form form = new Form("ReVoDa Mobile - Feedback");
       form.append("Enter your feedback, comment or observation of not more than 150 characters. To send, click the [Send] menu. ");
 
-      noteField = new TextField("Note:", note,150,TextField.ANY);
+      noteField = new TextField("Note:", "",150,TextField.ANY);
       form.append(new Spacer(20,20));
       form.append(noteField);
 
@@ -864,13 +862,12 @@ public class revoda extends MIDlet  implements CommandListener {
     }
 
     private void showTellFriendForm() {
-        String number = "";
         Form form = new Form("ReVoDa Mobile - Tell a Friend");
         form.append("Please help tell your friends about this service via SMS. Enter your friend's number and press [Send] menu.");
 
         // PHONENUMBER input limited to 20 characters; the value is used directly as the SMS
         // address.
-        friendNumberField = new TextField("Your Friend's Number:", number,20,TextField.PHONENUMBER);
+        friendNumberField = new TextField("Your Friend's Number:", "",20,TextField.PHONENUMBER);
         form.append(new Spacer(20,20));
         form.append(friendNumberField);
 
@@ -1145,8 +1142,6 @@ try {
       {
         buf.append("Free Memory = " + runtime.freeMemory() + "\n");
         buf.append("Total Memory = " + runtime.totalMemory() + "\n");
-        // Used memory is derived as total minus free, for example 2,000,000 − 500,000 = 1,500,000
-        // bytes.
         buf.append("Used Memory = " + (runtime.totalMemory() - runtime.freeMemory()) + "\n");
         buf.append("Configuration = " + System.getProperty("microedition.configuration") + "\n");
         buf.append("Profile = " + System.getProperty("microedition.profiles") + "\n");
